@@ -1,0 +1,128 @@
+package io.qvr.motion;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.hardware.SensorManager;
+
+import com.calsatec.domeplayer.orientation.ImprovedOrientationSensor2Provider;
+import com.calsatec.domeplayer.orientation.OrientationProvider;
+import com.calsatec.domeplayer.orientation.Quaternion;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@SuppressLint("NewApi")
+public class AdvancedSensor implements OverallSensor.OnShakeListener {
+    private static String TAG = "AdvancedSensor";
+    private SensorManager mSensorManager;
+    private boolean mTrackOrientation;
+    private OrientationProvider orientationProvider;
+    private static Context mContext;
+    private OverallSensor mOverallSensor;
+    private OrientationProvider mOrientationProvider;
+    private float[] q;
+    public float xAngle1,yAngle1,zAngle1;
+    private double[] e;
+
+    private static AtomicBoolean alreadySet = new AtomicBoolean(false);
+
+
+	// 校准四元数
+	public Quaternion mCalibration = new Quaternion();
+
+
+	/**
+	 * alreadySet is not set here, so a later getEular call still runs its own one-time
+	 * initialization.
+	 */
+	public void AdvancedSensorInit(Context context){ //分离构造逻辑
+		mContext = context;
+		AdvancedSensor.this.initSensor();
+		setOrientationProvider(mOrientationProvider);
+
+	}
+
+    /**
+     * Does nothing until a provider is set. For a unit quaternion, (x, y, z, -w) is the negated
+     * conjugate and so encodes the inverse rotation.
+     */
+    public void calibrate(){
+		if(orientationProvider!=null) {
+			Quaternion localQuaternion1 = orientationProvider.getQuaternion();
+			mCalibration.setXYZW(localQuaternion1.getX(), localQuaternion1.getY(),
+					localQuaternion1.getZ(), -localQuaternion1.getW());
+
+			double[] e = mCalibration.toEulerAngles();
+
+			xAngle1 = (float) e[0];
+			yAngle1 = (float) e[1];
+			zAngle1 = (float) e[2];
+		}
+    }
+
+	/**
+	 * Returns an array built from a clone, so callers cannot change mCalibration through it.
+	 */
+	public float[] getRotation(){
+    	q = mCalibration.clone().ToArray();
+
+    	return q;
+	}
+
+	/**
+	 * alreadySet is static, so only the first call in the process starts the sensors, whichever
+	 * instance makes it.
+	 */
+	public double[] getEular(Context context){
+
+		synchronized (alreadySet) {
+			if (!alreadySet.get()) {
+				mContext = context;
+				AdvancedSensor.this.initSensor();
+
+				setOrientationProvider(mOrientationProvider);
+
+				alreadySet.set(true);
+			}
+		}
+
+		e = mCalibration.toEulerAngles();
+
+		return e;
+
+	}
+
+	private void initSensor() {
+		mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+		mOverallSensor = new OverallSensor(mContext);
+		// The listener must be set before Start, because the timer task calls it without a null
+		// check.
+		mOverallSensor.setOnShakeListener(this);
+		if (mOverallSensor != null) mOverallSensor.Start();
+
+		mOrientationProvider = new ImprovedOrientationSensor2Provider(mSensorManager);
+
+		mOrientationProvider.start();
+	}
+
+	public void caculateSensor() {
+		calibrate();
+	}
+	
+	public void setOrientationProvider(OrientationProvider paramOrientationProvider) {
+		orientationProvider = paramOrientationProvider;
+	}
+	
+	public void setTrackOrientation(boolean paramBoolean) {
+		this.mTrackOrientation = paramBoolean;
+	}
+
+	@Override
+	public void onShake(double xAngle, double yAngle, double zAngle) {
+		caculateSensor();
+	}
+
+	public float[] getTestData(){
+		float[] p = {xAngle1,yAngle1,zAngle1,1.0f};
+		return p;
+	}
+}
