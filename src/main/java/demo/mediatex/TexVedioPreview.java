@@ -88,9 +88,8 @@ public class TexVedioPreview {//处理未完毕，按此处理必须在主menu�
 		return titles;
 	}
 	
-	public static void bindPVImageToTexture(String vedioTitle,int nativeTexId) {//与texture活动建立联系，此处待更改
-		String testpngPath="/mnt/sdcard/png.png";
-		testmap=BitmapFactory.decodeFile(testpngPath);
+	public static void bindPVImageToTexture(String vedioTitle,int nativeTexId) {//与texture活动建立联系，上传该标题的缩略图
+		testmap=pv.get(vedioTitle).pvBitmap;
 		Log.e("bind", "bind nativeTexture"+testmap.getWidth()+" "+testmap.getHeight());
 		bindTexture(nativeTexId);
 	}

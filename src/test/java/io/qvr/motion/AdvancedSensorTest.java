@@ -35,7 +35,9 @@ public class AdvancedSensorTest {
 		float[] q = { 0.16849f, -0.05886f, 0.25786f, 0.94956f };
 		sensors.send(Sensor.TYPE_ROTATION_VECTOR, 1, q[0], q[1], q[2], q[3]);
 		// the timer's first tick is after 1 s
-		Thread.sleep(1300);
+		for (int i = 0; i < 50 && advancedSensor.zAngle1 == 0; i++) {
+			Thread.sleep(100);
+		}
 
 		assertArrayEquals(new double[] { 0.3, -0.2, 0.5 }, advancedSensor.getEular(context), 1e-3);
 		float[] rotation = advancedSensor.getRotation();

@@ -1,0 +1,50 @@
+package demo.mediatex;
+
+import org.jcodec.api.awt.AWTSequenceEncoder;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import standin.MediaStoreStandIn;
+import standin.VideoDecoderStandIn;
+
+/**
+ * Videos that the tests make in target/videos: short (64x48, 1 s) and long (48x32, 2.5 s); and
+ * target/not-a-video.mp4, a text file.
+ */
+class TestVideos {
+	static final File FOLDER = new File("target/videos");
+	static final File SHORT = new File(FOLDER, "short.mp4");
+	static final File LONG = new File(FOLDER, "long.mp4");
+	static final File NOT_A_VIDEO = new File("target/not-a-video.mp4");
+
+	/** Makes the files once, then puts the media store and the decoder in place for this test. */
+	static synchronized void install() throws IOException {
+		if (!SHORT.exists()) {
+			FOLDER.mkdirs();
+			encode(SHORT, 64, 48, 10);
+			encode(LONG, 48, 32, 25);
+			Files.write(NOT_A_VIDEO.toPath(), "no video".getBytes());
+		}
+		MediaStoreStandIn.install(FOLDER);
+		VideoDecoderStandIn.install();
+	}
+
+	/** frames at 10 a second, each a shade of red */
+	private static void encode(File file, int width, int height, int frames) throws IOException {
+		AWTSequenceEncoder encoder = AWTSequenceEncoder.createSequenceEncoder(file, 10);
+		for (int i = 0; i < frames; i++) {
+			BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_3BYTE_BGR);
+			Graphics2D g = image.createGraphics();
+			g.setColor(new Color(255 - 5 * i, 0, 0));
+			g.fillRect(0, 0, width, height);
+			g.dispose();
+			encoder.encodeImage(image);
+		}
+		encoder.finish();
+	}
+}
