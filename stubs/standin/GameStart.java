@@ -50,9 +50,10 @@ public class GameStart {
 
 			// the chosen video, played into the game's texture 2
 			TexMedia.initContext(activity);
-			TexMedia.initMedia(TexVedioPreview.getVedioPaths()[0]);
+			String path = TexVedioPreview.getVedioPathByTitle(title);
+			TexMedia.initMedia(path);
 			TexMedia.initVedioQuat(2);
-			System.out.println("playing " + TexVedioPreview.getVedioPaths()[0] + ": " + TexMedia.getDuration()
+			System.out.println("playing " + path + ": " + TexMedia.getDuration()
 					+ " ms, texture " + TexMedia.getVedioWidth() + "x" + TexMedia.getVedioHeight());
 			TexMedia.play();
 			Thread.sleep(4500);

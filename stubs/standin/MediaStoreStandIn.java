@@ -20,8 +20,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
@@ -38,16 +39,17 @@ public class MediaStoreStandIn extends ContentProvider {
 	}
 
 	/**
-	 * The folder's videos by name; a video's _id is its place in this list, from 1.
+	 * The folder's videos by name, each with its duration in ms; a video's _id is its place in
+	 * this order, from 1.
 	 */
-	private List<File> videos() {
+	private TreeMap<File, Long> videos() {
 		File[] files = folder.listFiles();
-		List<File> videos = new ArrayList<File>();
+		TreeMap<File, Long> videos = new TreeMap<File, Long>();
 		if (files != null) {
-			Arrays.sort(files);
 			for (File file : files) {
-				if (file.isFile() && VideoDecoderStandIn.durationMs(file) >= 0) {
-					videos.add(file);
+				long duration = file.isFile() ? VideoDecoderStandIn.durationMs(file) : -1;
+				if (duration >= 0) {
+					videos.put(file, duration);
 				}
 			}
 		}
@@ -62,11 +64,11 @@ public class MediaStoreStandIn extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(new String[] { Media._ID, Media.TITLE, Media.DATA, Media.DURATION });
-		List<File> videos = videos();
-		for (int i = 0; i < videos.size(); i++) {
-			File file = videos.get(i);
+		int id = 1;
+		for (Map.Entry<File, Long> video : videos().entrySet()) {
+			File file = video.getKey();
 			String title = file.getName().replaceFirst("\\.[^.]*$", "");
-			cursor.addRow(new Object[] { i + 1, title, file.getPath(), VideoDecoderStandIn.durationMs(file) });
+			cursor.addRow(new Object[] { id++, title, file.getPath(), video.getValue() });
 		}
 		return cursor;
 	}
@@ -77,7 +79,7 @@ public class MediaStoreStandIn extends ContentProvider {
 	 */
 	@Override
 	public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-		List<File> videos = videos();
+		List<File> videos = new ArrayList<File>(videos().keySet());
 		long id = ContentUris.parseId(uri);
 		if (id < 1 || id > videos.size()) {
 			throw new FileNotFoundException(uri.toString());

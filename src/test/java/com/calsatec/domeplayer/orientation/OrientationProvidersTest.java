@@ -40,28 +40,26 @@ public class OrientationProvidersTest {
 				sign * q.getZ(), sign * q.getW() }, 1e-3f);
 	}
 
-	/** Gravity straight down the device's z axis, the magnetic north along its x axis. */
-	private void sendTurnedReadings(int downSensor) {
+	/**
+	 * Gravity straight down the device's z axis from downSensor, the magnetic north along its x
+	 * axis: the device is turned 90 degrees about z.
+	 */
+	private void assertCompassGivesTurnedOrientation(OrientationProvider provider, int downSensor) {
+		provider.start();
 		sensors.send(downSensor, 1, 0, 0, 9.81f);
 		sensors.send(Sensor.TYPE_MAGNETIC_FIELD, 2, 22, 0, -40);
+		assertQuaternion(0, 0, S45, S45, provider.getQuaternion());
+		assertArrayEquals(ROTATED_Z90, provider.currentOrientationRotationMatrix.matrix, 1e-3f);
 	}
 
 	@Test
 	public void accelerometerAndCompassGiveOrientation() {
-		AccelerometerCompassProvider provider = new AccelerometerCompassProvider(sensorManager);
-		provider.start();
-		sendTurnedReadings(Sensor.TYPE_ACCELEROMETER);
-		assertQuaternion(0, 0, S45, S45, provider.getQuaternion());
-		assertArrayEquals(ROTATED_Z90, provider.currentOrientationRotationMatrix.matrix, 1e-3f);
+		assertCompassGivesTurnedOrientation(new AccelerometerCompassProvider(sensorManager), Sensor.TYPE_ACCELEROMETER);
 	}
 
 	@Test
 	public void gravityAndCompassGiveOrientation() {
-		GravityCompassProvider provider = new GravityCompassProvider(sensorManager);
-		provider.start();
-		sendTurnedReadings(Sensor.TYPE_GRAVITY);
-		assertQuaternion(0, 0, S45, S45, provider.getQuaternion());
-		assertArrayEquals(ROTATED_Z90, provider.currentOrientationRotationMatrix.matrix, 1e-3f);
+		assertCompassGivesTurnedOrientation(new GravityCompassProvider(sensorManager), Sensor.TYPE_GRAVITY);
 	}
 
 	/** 51 readings 20 ms apart at the given rate about z: one second of turning. */
