@@ -112,9 +112,15 @@ public class TexMedia {
 	 * Requires initMedia to have created the player, otherwise player is null here.
 	 */
 	protected static void setMediaSurface(int planTexId){
+		SurfaceTexture oldSurTex = mSurTex;
+		Surface oldSurface = vedioSurface;
 	    mSurTex = new SurfaceTexture(planTexId);				    //创建视频纹理
 		vedioSurface = new Surface(mSurTex);			            //创建表面
 		player.setSurface(vedioSurface);								//设置媒体输出表面
+		if(oldSurTex != null){	//释放旧的表面
+			oldSurface.release();
+			oldSurTex.release();
+		}
 	}
 	
 	/**
@@ -243,7 +249,7 @@ public class TexMedia {
 	public static void play(){
 		if (player != null && !player.isPlaying()) {
 			// Starts on a separate thread after a fixed 4 second delay, so this call returns
-			// immediately.
+			// immediately; nothing starts if by then the player is gone, unprepared or stopped.
 			new Thread() {
 				@Override
 				public void run() {
@@ -253,7 +259,7 @@ public class TexMedia {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					player.start();
+					if (isPlayerPrepared) player.start();
 				}
 			}.start();
 		}
@@ -268,6 +274,7 @@ public class TexMedia {
 	public static void stop(){
 		if (player != null) {
 			player.stop();
+			isPlayerPrepared = false;
 		}
 	}
 	
@@ -317,7 +324,12 @@ public class TexMedia {
 	}
 	
 	public static void deleteTexture(int texid){
-		// Clearing both flags stops updateTex from drawing with the deleted texture.
+		// Clearing both flags stops updateTex from drawing with the deleted texture; the
+		// framebuffer and its depth texture go with it.
+		if(isInitFrameBuffer){
+			GLES30.glDeleteTextures(1 , new int[]{frameDepthTextureId} , 0);
+			GLES30.glDeleteFramebuffers(1 , new int[]{frameBufferId} , 0);
+		}
 		isPlayerPrepared = false;
 		isInitFrameBuffer = false;
 		GLES30.glDeleteTextures(1 , new int[]{texid} , 0);

@@ -33,9 +33,7 @@ public class TexShaderUtil {
 	 */
 	public static String loadFromAssets(String fileName, Resources r) {
 	    String result = null;
-	    try {
-	        InputStream is = r.getAssets().open(fileName);
-
+	    try (InputStream is = r.getAssets().open(fileName)) {
 	        int ch = 0;
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        while ((ch = is.read()) != -1) {
@@ -93,6 +91,7 @@ public class TexShaderUtil {
         }
 		int pixelShader = loadShader(GLES30.GL_FRAGMENT_SHADER, fragmentSource);
 		if(pixelShader==0){
+			GLES30.glDeleteShader(vertexShader);
 			return 0;
 		}
 		int program = GLES30.glCreateProgram();
@@ -140,8 +139,7 @@ public class TexShaderUtil {
 	 */
 	public static Bitmap loadBitmapFromAsset(String fileName, Resources r) {
 	    Bitmap res = null;
-	    try {
-	        InputStream is = r.getAssets().open(fileName);
+	    try (InputStream is = r.getAssets().open(fileName)) {
 	        res = BitmapFactory.decodeStream(is);
 	    } catch (IOException e) {
 	        e.printStackTrace();

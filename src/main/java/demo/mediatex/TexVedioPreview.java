@@ -67,6 +67,7 @@ public class TexVedioPreview {//处理未完毕，按此处理必须在主menu�
 				VedioPreviewInfo pvi=new VedioPreviewInfo(title,path,bitmap,duration);
 				pv.put(title,pvi);
 			}
+			cursor.close();
 		}
 	}
 	
@@ -89,6 +90,7 @@ public class TexVedioPreview {//处理未完毕，按此处理必须在主menu�
 	}
 	
 	public static void bindPVImageToTexture(String vedioTitle,int nativeTexId) {//与texture活动建立联系，上传该标题的缩略图
+		if(pv.get(vedioTitle).pvBitmap==null) return;//无缩略图时不上传
 		testmap=pv.get(vedioTitle).pvBitmap;
 		Log.e("bind", "bind nativeTexture"+testmap.getWidth()+" "+testmap.getHeight());
 		bindTexture(nativeTexId);
@@ -104,12 +106,13 @@ public class TexVedioPreview {//处理未完毕，按此处理必须在主menu�
 	}
 	
 	/**
-	 * Returns null for an unknown title. pv is only created by queryVedioInfo, which must run
-	 * first. PNG is lossless, so the quality of 100 has no effect on the pixels.
+	 * Returns null for an unknown title or one without a thumbnail. pv is only created by
+	 * queryVedioInfo, which must run first. PNG is lossless, so the quality of 100 has no effect on
+	 * the pixels.
 	 */
 	public static byte[] getTexByteByTitle(String title) {
 		VedioPreviewInfo pvInfo=pv.get(title);
-		if(pvInfo==null)
+		if(pvInfo==null || pvInfo.pvBitmap==null)
 			return null;
 		else {
 			Bitmap map=pvInfo.pvBitmap;
@@ -122,11 +125,11 @@ public class TexVedioPreview {//处理未完毕，按此处理必须在主menu�
 	}
 	
 	/**
-	 * Returns 0 for an unknown title.
+	 * Returns 0 for an unknown title or one without a thumbnail.
 	 */
 	public static int getTexWidthBytTitle(String title) {
 		VedioPreviewInfo pvInfo=pv.get(title);
-		if(pvInfo==null)
+		if(pvInfo==null || pvInfo.pvBitmap==null)
 			return 0;
 		else {
 			Bitmap map=pvInfo.pvBitmap;
@@ -136,7 +139,7 @@ public class TexVedioPreview {//处理未完毕，按此处理必须在主menu�
 	
 	public static int getTexHeightByTitle(String title) {
 		VedioPreviewInfo pvInfo=pv.get(title);
-		if(pvInfo==null)
+		if(pvInfo==null || pvInfo.pvBitmap==null)
 			return 0;
 		else {
 			Bitmap map=pvInfo.pvBitmap;

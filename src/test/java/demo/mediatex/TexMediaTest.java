@@ -8,11 +8,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +79,34 @@ public class TexMediaTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2500, TexMedia.getCurTimeSec());
 		TexMedia.stop();
+	}
+
+	/** The delayed start finds its player stopped, or gone with a video that failed to open. */
+	@Test
+	public void aPlayThatOutlivesItsPlayerStartsNothing() throws Exception {
+		// as on a device, start or seekTo puts a stopped player in its error state
+		shadowOf(TexMedia.player).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		TexMedia.play();
+		TexMedia.stop();
+		TexMedia.seekTo(0.5f);
+		Thread.sleep(4500);
+		assertEquals(State.STOPPED, shadowOf(TexMedia.player).getState());
+
+		AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.set(e));
+		try {
+			TexMedia.initMedia(TestVideos.LONG.getPath());
+			TexMedia.play();
+			try {
+				TexMedia.initMedia(TestVideos.NOT_A_VIDEO.getPath());
+			} catch (RuntimeException e) {
+			}
+			Thread.sleep(4500);
+			assertNull(thrown.get());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.MediaStoreStandIn;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -46,12 +48,21 @@ public class TexVedioPreviewTest {
 	}
 
 	@Test
-	public void unknownTitleGivesNothing() {
+	public void unknownTitleOrThumbnailGivesNothing() {
 		TexVedioPreview.queryVedioInfo(context);
 		assertNull(TexVedioPreview.getTexByteByTitle("none"));
 		assertEquals(0, TexVedioPreview.getTexWidthBytTitle("none"));
 		assertEquals(0, TexVedioPreview.getTexHeightByTitle("none"));
 		assertNull(TexVedioPreview.getVedioPathByTitle("none"));
+
+		// a video the phone can make no thumbnail of is listed, with none
+		MediaStoreStandIn.install(TestVideos.NO_THUMBNAIL.getParentFile());
+		TexVedioPreview.queryVedioInfo(context);
+		assertArrayEquals(new String[] { "lost" }, TexVedioPreview.getVedioTitles());
+		assertNull(TexVedioPreview.getTexByteByTitle("lost"));
+		assertEquals(0, TexVedioPreview.getTexWidthBytTitle("lost"));
+		assertEquals(0, TexVedioPreview.getTexHeightByTitle("lost"));
+		TexVedioPreview.bindPVImageToTexture("lost", 3);
 	}
 
 	@Test

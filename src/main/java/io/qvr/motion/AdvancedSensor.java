@@ -32,7 +32,7 @@ public class AdvancedSensor implements OverallSensor.OnShakeListener {
 
 	/**
 	 * alreadySet is not set here, so a later getEular call still runs its own one-time
-	 * initialization.
+	 * initialization, which stops and replaces the sensors started here.
 	 */
 	public void AdvancedSensorInit(Context context){ //分离构造逻辑
 		mContext = context;
@@ -45,7 +45,7 @@ public class AdvancedSensor implements OverallSensor.OnShakeListener {
      * Does nothing until a provider is set. For a unit quaternion, (x, y, z, -w) is the negated
      * conjugate and so encodes the inverse rotation.
      */
-    public void calibrate(){
+    public synchronized void calibrate(){
 		if(orientationProvider!=null) {
 			Quaternion localQuaternion1 = orientationProvider.getQuaternion();
 			mCalibration.setXYZW(localQuaternion1.getX(), localQuaternion1.getY(),
@@ -62,7 +62,7 @@ public class AdvancedSensor implements OverallSensor.OnShakeListener {
 	/**
 	 * Returns an array built from a clone, so callers cannot change mCalibration through it.
 	 */
-	public float[] getRotation(){
+	public synchronized float[] getRotation(){
     	q = mCalibration.clone().ToArray();
 
     	return q;
@@ -72,7 +72,7 @@ public class AdvancedSensor implements OverallSensor.OnShakeListener {
 	 * alreadySet is static, so only the first call in the process starts the sensors, whichever
 	 * instance makes it.
 	 */
-	public double[] getEular(Context context){
+	public synchronized double[] getEular(Context context){
 
 		synchronized (alreadySet) {
 			if (!alreadySet.get()) {
@@ -93,6 +93,9 @@ public class AdvancedSensor implements OverallSensor.OnShakeListener {
 
 	private void initSensor() {
 		mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+		// A repeated start first stops the timer and the provider of the one before.
+		if (mOverallSensor != null) mOverallSensor.Stop();
+		mSensorManager.unregisterListener(mOrientationProvider);
 		mOverallSensor = new OverallSensor(mContext);
 		// The listener must be set before Start, because the timer task calls it without a null
 		// check.
@@ -121,7 +124,7 @@ public class AdvancedSensor implements OverallSensor.OnShakeListener {
 		caculateSensor();
 	}
 
-	public float[] getTestData(){
+	public synchronized float[] getTestData(){
 		float[] p = {xAngle1,yAngle1,zAngle1,1.0f};
 		return p;
 	}

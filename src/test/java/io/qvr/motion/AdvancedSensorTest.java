@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -17,6 +18,7 @@ import standin.SensorReplay;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSensorTest {
@@ -46,6 +48,18 @@ public class AdvancedSensorTest {
 			assertEquals(q[i], sign * rotation[i], 1e-3f);
 		}
 		assertArrayEquals(new float[] { 0.3f, -0.2f, 0.5f, 1 }, advancedSensor.getTestData(), 1e-3f);
+	}
+
+	/** A second start replaces the timer and the provider of the first. */
+	@Test
+	public void startingAgainLeavesOneTimerAndOneProvider() {
+		Context context = RuntimeEnvironment.getApplication();
+		SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		new SensorReplay(sensorManager);
+		AdvancedSensor advancedSensor = new AdvancedSensor();
+		advancedSensor.AdvancedSensorInit(context);
+		advancedSensor.AdvancedSensorInit(context);
+		assertEquals(2, new HashSet<Object>(shadowOf(sensorManager).getListeners()).size());
 	}
 
 	@Test
