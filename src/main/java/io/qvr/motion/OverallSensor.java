@@ -36,7 +36,7 @@ public class OverallSensor
     initListeners();//初始化检测器链接
     // The first tick comes after 1000 ms, then one every 25 ms (about 40 per second). Stop cancels
     // the Timer, and a cancelled Timer throws if Start schedules on it again.
-    this.fuseTimer.scheduleAtFixedRate(new calculateFusedOrientationTask(), 1000L, 25L);
+    this.fuseTimer.scheduleAtFixedRate(new calculateFusedOrientationTask(), 1000L, TIME_CONSTANT);
   }
   
   public void Stop() {
@@ -46,36 +46,32 @@ public class OverallSensor
   
   public void initListeners()
   {
-    // Types 1, 4 and 2 are the accelerometer, gyroscope and magnetic field sensors. A delay of 1
-    // is SENSOR_DELAY_GAME.
-    this.mSensorManager.registerListener(this, this.mSensorManager.getDefaultSensor(1), 1);
-    this.mSensorManager.registerListener(this, this.mSensorManager.getDefaultSensor(4), 1);
-    this.mSensorManager.registerListener(this, this.mSensorManager.getDefaultSensor(2), 1);
+    this.mSensorManager.registerListener(this, this.mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+    this.mSensorManager.registerListener(this, this.mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_GAME);
+    this.mSensorManager.registerListener(this, this.mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
   }
   
   public void onAccuracyChanged(Sensor sensor, int accuracy) {}
   
   public void onSensorChanged(SensorEvent event) {}
   
-  public void setOnShakeListener(OnShakeListener paramOnShakeListener)
+  public void setOnShakeListener(OnShakeListener listener)
   {
-    this.mShakeListener = paramOnShakeListener;
+    this.mShakeListener = listener;
   }
   
   class calculateFusedOrientationTask
     extends TimerTask
   {
-    calculateFusedOrientationTask() {}
-    
     public void run()
     {
       // If no listener is set, this throws on the Timer thread and ends all later ticks.
-      OverallSensor.this.mShakeListener.onShake(0.0D, 0.0D, 0.0D);
+      mShakeListener.onShake(0.0D, 0.0D, 0.0D);
     }
   }
   
-  public static abstract interface OnShakeListener
+  public interface OnShakeListener
   {
-    public abstract void onShake(double xAngle, double yAngle, double zAngle);
+    void onShake(double xAngle, double yAngle, double zAngle);
   }
 }
