@@ -36,7 +36,7 @@ public class AdvancedSensor implements OverallSensor.OnShakeListener {
 	 */
 	public void AdvancedSensorInit(Context context){ //分离构造逻辑
 		mContext = context;
-		AdvancedSensor.this.initSensor();
+		initSensor();
 		setOrientationProvider(mOrientationProvider);
 
 	}
@@ -47,9 +47,9 @@ public class AdvancedSensor implements OverallSensor.OnShakeListener {
      */
     public synchronized void calibrate(){
 		if(orientationProvider!=null) {
-			Quaternion localQuaternion1 = orientationProvider.getQuaternion();
-			mCalibration.setXYZW(localQuaternion1.getX(), localQuaternion1.getY(),
-					localQuaternion1.getZ(), -localQuaternion1.getW());
+			Quaternion quaternion = orientationProvider.getQuaternion();
+			mCalibration.setXYZW(quaternion.getX(), quaternion.getY(),
+					quaternion.getZ(), -quaternion.getW());
 
 			double[] e = mCalibration.toEulerAngles();
 
@@ -77,7 +77,7 @@ public class AdvancedSensor implements OverallSensor.OnShakeListener {
 		synchronized (alreadySet) {
 			if (!alreadySet.get()) {
 				mContext = context;
-				AdvancedSensor.this.initSensor();
+				initSensor();
 
 				setOrientationProvider(mOrientationProvider);
 
@@ -111,12 +111,12 @@ public class AdvancedSensor implements OverallSensor.OnShakeListener {
 		calibrate();
 	}
 	
-	public void setOrientationProvider(OrientationProvider paramOrientationProvider) {
-		orientationProvider = paramOrientationProvider;
+	public void setOrientationProvider(OrientationProvider provider) {
+		orientationProvider = provider;
 	}
 	
-	public void setTrackOrientation(boolean paramBoolean) {
-		this.mTrackOrientation = paramBoolean;
+	public void setTrackOrientation(boolean trackOrientation) {
+		this.mTrackOrientation = trackOrientation;
 	}
 
 	@Override
@@ -125,7 +125,6 @@ public class AdvancedSensor implements OverallSensor.OnShakeListener {
 	}
 
 	public synchronized float[] getTestData(){
-		float[] p = {xAngle1,yAngle1,zAngle1,1.0f};
-		return p;
+		return new float[]{xAngle1,yAngle1,zAngle1,1.0f};
 	}
 }
