@@ -302,8 +302,7 @@ public class TexMedia {
 		try {
 			player = new MediaPlayer();
 			((Activity) context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
-			float volumes = 1f;
-			player.setVolume(volumes, volumes);
+			player.setVolume(1f, 1f);
 			player.setDataSource(vedioPath);
 			player.setLooping(true);
 			player.prepare();
