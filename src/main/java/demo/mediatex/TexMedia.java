@@ -179,16 +179,23 @@ public class TexMedia {
 
 	private static boolean isInitFrameBuffer = false;
 	/**
-	 * On re-init only the depth texture and framebuffer are deleted. The colour texture belongs to
-	 * the caller and is kept.
+	 * Deletes the framebuffer and its depth texture, if made.
 	 */
-	protected static void initFrameBufferObj(int w , int h,int nativeTexId ){              //初始化fbo
-
+	private static void deleteFrameBufferObj(){
         if( isInitFrameBuffer ){
             GLES30.glDeleteTextures(1 , new int[]{frameDepthTextureId} , 0);
             GLES30.glDeleteFramebuffers(1 , new int[]{frameBufferId} , 0);
             isInitFrameBuffer = false;
         }
+	}
+
+	/**
+	 * On re-init only the depth texture and framebuffer are deleted. The colour texture belongs to
+	 * the caller and is kept.
+	 */
+	protected static void initFrameBufferObj(int w , int h,int nativeTexId ){              //初始化fbo
+
+        deleteFrameBufferObj();
 
 		int[] idarr = new int[1];
 		GLES30.glGenFramebuffers(1 , idarr , 0);                                //生成FBO
@@ -325,12 +332,8 @@ public class TexMedia {
 	public static void deleteTexture(int texid){
 		// Clearing both flags stops updateTex from drawing with the deleted texture; the
 		// framebuffer and its depth texture go with it.
-		if(isInitFrameBuffer){
-			GLES30.glDeleteTextures(1 , new int[]{frameDepthTextureId} , 0);
-			GLES30.glDeleteFramebuffers(1 , new int[]{frameBufferId} , 0);
-		}
+		deleteFrameBufferObj();
 		isPlayerPrepared = false;
-		isInitFrameBuffer = false;
 		GLES30.glDeleteTextures(1 , new int[]{texid} , 0);
 	}
 	
