@@ -90,8 +90,9 @@ public class TexVedioPreview {//处理未完毕，按此处理必须在主menu�
 	}
 	
 	public static void bindPVImageToTexture(String vedioTitle,int nativeTexId) {//与texture活动建立联系，上传该标题的缩略图
-		if(pv.get(vedioTitle).pvBitmap==null) return;//无缩略图时不上传
-		testmap=pv.get(vedioTitle).pvBitmap;
+		VedioPreviewInfo pvInfo=pv.get(vedioTitle);
+		if(pvInfo.pvBitmap==null) return;//无缩略图时不上传
+		testmap=pvInfo.pvBitmap;
 		Log.e("bind", "bind nativeTexture"+testmap.getWidth()+" "+testmap.getHeight());
 		bindTexture(nativeTexId);
 	}
