@@ -28,6 +28,8 @@ import javax.imageio.ImageIO;
 
 public class MediaStoreStandIn extends ContentProvider {
 	private File folder;
+	/** The videos of the last query, in _id order, for the thumbnail requests that follow it. */
+	private List<File> listed = new ArrayList<File>();
 
 	/**
 	 * Puts the media store in place for this test, over the video files of folder.
@@ -64,8 +66,10 @@ public class MediaStoreStandIn extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(new String[] { Media._ID, Media.TITLE, Media.DATA, Media.DURATION });
+		TreeMap<File, Long> videos = videos();
+		listed = new ArrayList<File>(videos.keySet());
 		int id = 1;
-		for (Map.Entry<File, Long> video : videos().entrySet()) {
+		for (Map.Entry<File, Long> video : videos.entrySet()) {
 			File file = video.getKey();
 			String title = file.getName().replaceFirst("\\.[^.]*$", "");
 			cursor.addRow(new Object[] { id++, title, file.getPath(), video.getValue() });
@@ -79,15 +83,14 @@ public class MediaStoreStandIn extends ContentProvider {
 	 */
 	@Override
 	public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-		List<File> videos = new ArrayList<File>(videos().keySet());
 		long id = ContentUris.parseId(uri);
-		if (id < 1 || id > videos.size()) {
+		if (id < 1 || id > listed.size()) {
 			throw new FileNotFoundException(uri.toString());
 		}
 		try {
 			File png = File.createTempFile("thumbnail", ".png");
 			png.deleteOnExit();
-			ImageIO.write(VideoDecoderStandIn.firstFrame(videos.get((int) id - 1)), "png", png);
+			ImageIO.write(VideoDecoderStandIn.firstFrame(listed.get((int) id - 1)), "png", png);
 			return new AssetFileDescriptor(ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY),
 					0, AssetFileDescriptor.UNKNOWN_LENGTH);
 		} catch (IOException e) {
